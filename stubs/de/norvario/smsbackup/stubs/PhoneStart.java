@@ -67,7 +67,7 @@ public class PhoneStart {
 
     /**
      * Registers the stand-in providers and fills them from lines "contact|number|name" and
-     * "inbox|number|yyyy-MM-dd HH:mm|body" or "sent|..."; blank lines and lines from # on are left.
+     * "inbox|number|yyyy-MM-dd HH:mm|body" or "sent|..."; other lines, such as blank ones and # comments, are skipped.
      */
     public static void load(Reader in) throws Exception {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
