@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.PhoneLookup;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -91,12 +92,16 @@ public class PhoneStart {
         }
     }
 
-    /** Taps the start button and waits until the run has finished; returns the status text. */
+    /**
+     * Taps the start button and waits until the run has ended, finished or failed, and the button
+     * is enabled again; returns the status text.
+     */
     public static String backup(SMSBackupActivity activity) throws InterruptedException {
-        activity.findViewById(R.id.btn_sms_html).performClick();
+        View start = activity.findViewById(R.id.btn_sms_html);
+        start.performClick();
         TextView status = activity.findViewById(R.id.txt_status);
         long end = System.currentTimeMillis() + 30000;
-        while (!status.getText().toString().startsWith("Finished.") && System.currentTimeMillis() < end) {
+        while (!start.isEnabled() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -54,6 +54,7 @@ public class SMSBackupActivity extends Activity {
     private final int CREATE_SENT = 6;
     private final int CREATE_THREAD = 7;
     private final int CREATE_INDEX = 8;
+    private final int ERROR = 9;
     private String stylesheet = "<style type=\"text/css\">body {font-family: \"Liberation-Sans\",Arial,Verdana,sans-serif;}.header{	border: solid 1px #BEBEBE;	background-color: #FAFAFA;	border-left: solid 10px #0166AD;	margin: 2px;	width: 90%;	padding: 10px;	color: #3992B5;	color: #0166AD;}h1 {	font-size:20pt;}h2 {	font-size:14pt;}a {   color: black;	text-decoration: none;}.received {	border-top: solid 1px #05D200;	border-bottom: solid 1px #05D200;	border-left: solid 10px #05D200;	border-right: solid 1px #05D200;	padding: 5px;	padding-left: 15px;	margin: 3px;	background-color: #C9FFC8;	width: 90%;}.received:hover, .received_thread:hover{	border-top: solid 1px #05D200;	border-bottom: solid 1px #05D200;	border-left: solid 10px #05D200;	border-right: solid 1px #05D200;	background-color: #8DFF8B;	padding: 5px;	padding-left: 15px;	margin: 3px;}.received_thread{   text-align: right;	border-top: solid 1px #05D200;	border-bottom: solid 1px #05D200;	border-left: solid 10px #05D200;	border-right: solid 1px #05D200;	padding: 5px;	padding-left: 15px;	margin: 3px;	background-color: #C9FFC8;	width: 90%;}.sent {	border-top: solid 1px #D43A27;	border-bottom: solid 1px #D43A27;	border-left: solid 10px #D43A27;	border-right: solid 1px #D43A27;	padding: 5px;	padding-left: 15px;	margin: 3px;	width: 90%;	background-color: #FFD6D1;}.sent:hover {	background-color: #FF988B;}.sent</style>";
 
     /*
@@ -113,8 +114,10 @@ public class SMSBackupActivity extends Activity {
                      */
                     public void run() {
                         Log.d("SMS Backup", "Now in the working thread");
-                        // Reset so that index.html lists only the pages written by this run.
+                        // Reset so that index.html lists only the pages written by this run, and
+                        // only this run's messages are grouped into threads.
                         status_flags[0] = status_flags[1] = status_flags[2] = false;
+                        smsInbox = smsSent = null;
                         setStatus(WORKING);
                         // First of all, get the sms from the database
                         Uri allSMS = Uri.parse("content://sms/inbox");
@@ -145,6 +148,9 @@ public class SMSBackupActivity extends Activity {
                                 out.write("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\">"+stylesheet+"</head><body><div class=\"header\"><h1>SMS-Backup</h1><h2>Inbox</h2></div>");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                c.close();
+                                setStatus(ERROR);
+                                return;
                             }
                             do {
                                 try {
@@ -177,6 +183,9 @@ public class SMSBackupActivity extends Activity {
                                 out.write("<p>" + escapeHtml(smsInbox[curPos].getBody()) + "</p></div>");
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    c.close();
+                                    setStatus(ERROR);
+                                    return;
                                 }
 
 
@@ -192,8 +201,12 @@ public class SMSBackupActivity extends Activity {
                                 out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                setStatus(ERROR);
+                                return;
                             }
 
+                        } else {
+                            c.close();
                         }
 
                         Log.d("SMS Backup", "Getting messages from sent...");
@@ -213,6 +226,9 @@ public class SMSBackupActivity extends Activity {
                                 out.write("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\">"+stylesheet+"</head><body><div class=\"header\"><h1>SMS-Backup</h1><h2>Sent Messages</h2></div>");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                c.close();
+                                setStatus(ERROR);
+                                return;
                             }
                             do {
                                 try {
@@ -235,6 +251,9 @@ public class SMSBackupActivity extends Activity {
                                     out.write("<p>" + escapeHtml(smsSent[curPos].getBody()) + "</p></div>");
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    c.close();
+                                    setStatus(ERROR);
+                                    return;
                                 }
                             } while (c.moveToNext());
                             status_flags[1] = true;
@@ -245,7 +264,11 @@ public class SMSBackupActivity extends Activity {
                                 out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                setStatus(ERROR);
+                                return;
                             }
+                        } else {
+                            c.close();
                         }
 
                         Log.d("SMS Backup", "Now getting the threads...");
@@ -257,14 +280,14 @@ public class SMSBackupActivity extends Activity {
                         // Create new list to store sms in, sort it by date
                         if (smsInbox == null) {
                         	Log.w("SMS Backup", "Error by creating threads-file");
-                            setStatus(NO_INBOX);
-                            // FINISHED must follow, because only it re-enables the start button.
-                            // It also replaces the status text.
+                            // FINISHED comes first, because only it re-enables the start button
+                            // and it replaces the status text; the notice is appended after it.
                             setStatus(FINISHED);
+                            setStatus(NO_INBOX);
                         } else if (smsSent == null) {
                         	Log.w("SMS Backup", "Error by creating threads-file");
-                            setStatus(NO_SENT);
                             setStatus(FINISHED);
+                            setStatus(NO_SENT);
                         } else {
 	                        setStatus(CREATE_THREAD);
 	                        for (int i = 0; i< smsInbox.length; i++) {
@@ -285,6 +308,8 @@ public class SMSBackupActivity extends Activity {
 	                            out.write("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\">"+stylesheet+"</head><body><div class=\"header\"><h1>SMS-Backup</h1><h2>Conversations</h2></div>");
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
+	                            setStatus(ERROR);
+	                            return;
 	                        }
 	
 	                        // Null slots are ids that no message used, and they are skipped. The
@@ -308,6 +333,8 @@ public class SMSBackupActivity extends Activity {
 	                                            head_written = true;
 	                                        } catch (IOException e) {
 	                                            e.printStackTrace();
+	                                            setStatus(ERROR);
+	                                            return;
 	                                        }
 	                                    }
 	                                    try {
@@ -321,19 +348,23 @@ public class SMSBackupActivity extends Activity {
 	                                        out.write("<p>" + escapeHtml(cur_sms.getBody()) + "</p></div>");
 	                                    } catch (IOException e) {
 	                                        e.printStackTrace();
+	                                        setStatus(ERROR);
+	                                        return;
 	                                    }
 	                                }
 	                            }
 	
 	                        }
 	
-	                        // Set once the loop ends, even if single writes failed.
+	                        // Set once the loop ends; a failed write ends the run before this.
 	                        status_flags[2] = true;
 	
 	                        try {
 	                            out.close();
 	                        } catch (IOException e) {
 	                            e.printStackTrace();
+	                            setStatus(ERROR);
+	                            return;
 	                        }
 	                        // The index is written last so that it links exactly the pages whose
 	                        // flags are set.
@@ -344,6 +375,8 @@ public class SMSBackupActivity extends Activity {
 	
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
+	                            setStatus(ERROR);
+	                            return;
 	                        }
 	
 	                        try {
@@ -355,11 +388,15 @@ public class SMSBackupActivity extends Activity {
 	                            out.write("</body></html>");
 	                        } catch (IOException e) {
 	                            e.printStackTrace();
+	                            setStatus(ERROR);
+	                            return;
 	                        }
 	                        try {
 	                            out.close();
 	                        } catch (IOException e) {
 	                            e.printStackTrace();
+	                            setStatus(ERROR);
+	                            return;
 	                        }
 	                        setStatus(FINISHED);
                         }
@@ -413,6 +450,7 @@ public class SMSBackupActivity extends Activity {
      * Called from the worker thread. The runnable is posted to statusHandler, which was created
      * with the activity on the UI thread, so views are only touched there, and posts run in call
      * order. WORKING and FINISHED replace the status text; every other state appends a line.
+     * FINISHED and ERROR enable the start button again.
      */
     private void setStatus(final int state) {
         statusHandler.post(new Runnable() {
@@ -455,6 +493,10 @@ public class SMSBackupActivity extends Activity {
                 }
                 if(state==CREATE_INDEX){
                     status.setText(status.getText()+"\nCreating index file...");
+                }
+                if(state==ERROR){
+                    status.setText(status.getText()+"\nError: the backup could not be written. Is the storage mounted and not full?");
+                    start.setEnabled(true);
                 }
             }
         });

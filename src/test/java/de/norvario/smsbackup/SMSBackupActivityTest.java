@@ -14,6 +14,7 @@ import de.norvario.smsbackup.stubs.PhoneStart;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -94,6 +95,46 @@ public class SMSBackupActivityTest {
         assertTrue(page("sent.html").contains("only sent"));
         assertFalse(new File(todaysFolder(), "inbox.html").exists());
         assertFalse(new File(todaysFolder(), "conversations.html").exists());
+        assertFalse(new File(todaysFolder(), "index.html").exists());
+        assertTrue(activity.findViewById(R.id.btn_sms_html).isEnabled());
+    }
+
+    @Test
+    public void secondRunAfterTheInboxWasEmptiedFinishes() throws Exception {
+        PhoneStart.load(new StringReader("sent|0301234567|2026-12-02 18:20|second\n"
+                + "inbox|+491701234567|2026-12-01 09:00|hi\n"));
+        SMSBackupActivity activity = Robolectric.buildActivity(SMSBackupActivity.class).setup().get();
+        assertTrue(PhoneStart.backup(activity).startsWith("Finished."));
+
+        PhoneStart.load(new StringReader("sent|0301234567|2026-12-02 18:20|second\n"));
+        String status = PhoneStart.backup(activity);
+
+        assertTrue(status, status.startsWith("Finished."));
+        assertTrue(activity.findViewById(R.id.btn_sms_html).isEnabled());
+    }
+
+    @Test
+    public void failedWritesAreReportedAndFreeTheButton() throws Exception {
+        PhoneStart.load(new StringReader("inbox|0301234567|2026-12-02 18:10|" + "x".repeat(20000) + "\n"));
+        // Storage that cannot be written: a file stands where the sms folder belongs.
+        File sms = todaysFolder().getParentFile();
+        sms.getParentFile().mkdirs();
+        assertTrue(sms.createNewFile());
+        SMSBackupActivity activity = Robolectric.buildActivity(SMSBackupActivity.class).setup().get();
+
+        String status = PhoneStart.backup(activity);
+
+        assertTrue(status, status.endsWith("\nError: the backup could not be written. Is the storage mounted and not full?"));
+        assertTrue(activity.findViewById(R.id.btn_sms_html).isEnabled());
+        assertFalse(activity.findViewById(R.id.btnBrowser).isEnabled());
+
+        // Full storage: writing the long message fails in the middle of the inbox page.
+        assertTrue(sms.delete() && todaysFolder().mkdirs());
+        Files.createSymbolicLink(new File(todaysFolder(), "inbox.html").toPath(), Paths.get("/dev/full"));
+
+        status = PhoneStart.backup(activity);
+
+        assertTrue(status, status.endsWith("\nError: the backup could not be written. Is the storage mounted and not full?"));
         assertFalse(new File(todaysFolder(), "index.html").exists());
         assertTrue(activity.findViewById(R.id.btn_sms_html).isEnabled());
     }
