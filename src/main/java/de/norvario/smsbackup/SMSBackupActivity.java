@@ -459,8 +459,6 @@ public class SMSBackupActivity extends Activity {
                     status.setText("Working...");
                 }
                 if(state==FINISHED){
-                    Date today = new Date();
-                    DateFormat today_formatted = new SimpleDateFormat("yyyy_MM_dd");
                     status.setText("Finished.\nYour Backup is now available under:\n"+smsDirectoryPath);
                     // The viewer button gets its listener, which starts SMSViewer, and is enabled
                     // only after a finished run.
