@@ -69,8 +69,8 @@ public class SMSBackupActivity extends Activity {
 
         Log.d("SMSBackup", "Starting SMS Backup...");
 
-        start = (Button) findViewById(R.id.btn_sms_html);
-        btnBrowser = (Button) findViewById(R.id.btnBrowser);
+        start = findViewById(R.id.btn_sms_html);
+        btnBrowser = findViewById(R.id.btnBrowser);
         Date today = new Date();
         DateFormat today_formatted = new SimpleDateFormat("yyyy_MM_dd");
 
@@ -88,7 +88,7 @@ public class SMSBackupActivity extends Activity {
         // rerun from the same activity replaces the earlier pages.
         smsDirectoryPath+="sms/"+today_formatted.format(today);
 
-        status = (TextView) findViewById(R.id.txt_status);
+        status = findViewById(R.id.txt_status);
         status.setMovementMethod(LinkMovementMethod.getInstance());
         status.setLinksClickable(true);
         status.setText("To start press the button!\n\nThe application will save the created html-files in "+smsDirectoryPath+" .\n\nYou can view them with your webbrowser on the smartphone or on your computer. Just copy all files from the created folder to your computer.");
@@ -237,7 +237,7 @@ public class SMSBackupActivity extends Activity {
                                     int curPos = c.getPosition();
                                     smsSent[curPos] = new SMSMessage();
                                     smsSent[curPos].setAddress(c.getString(c.getColumnIndex("address")));
-                                    smsSent[curPos].setDate((new Date(c.getLong(c.getColumnIndex("date")))));
+                                    smsSent[curPos].setDate(new Date(c.getLong(c.getColumnIndex("date"))));
                                     smsSent[curPos].setBody(c.getString(c.getColumnIndex("body")));
                                     smsSent[curPos].setThread_id(c.getInt(c.getColumnIndex("thread_id")));
                                     smsSent[curPos].setFolder("Sent");

@@ -21,7 +21,7 @@ public class SMSViewer extends Activity {
 		Date today = new Date();
 		DateFormat today_formatted = new SimpleDateFormat(
 				"yyyy_MM_dd");
-		String smsDirectoryPath = android.os.Environment
+		String smsDirectoryPath = Environment
 				.getExternalStorageDirectory().getAbsolutePath();
 		// Adds a slash only when the path lacks one, so the path never gets a double slash before
 		// "sms/".
