@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.PhoneLookup;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ public class PhoneStart {
         WebView page = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("SMSViewer loaded: " + shadowOf(page).getLastLoadedUrl() + "\n");
 
-        shadowOf(activity).getOptionsMenu().performIdentifierAction(1, 0);
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(Menu.FIRST, 0);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("About:\n" + shadowOf(about).getMessage());
     }

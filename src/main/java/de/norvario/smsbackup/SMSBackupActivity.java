@@ -412,15 +412,15 @@ public class SMSBackupActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Item id 1 is the id onOptionsItemSelected maps to show_info.
-        menu.add(0, 1, 0, "About").setIcon(android.R.drawable.ic_menu_info_details);
+        // Menu.FIRST is the item id onOptionsItemSelected maps to show_info.
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "About").setIcon(android.R.drawable.ic_menu_info_details);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 1:
+            case Menu.FIRST:
                 show_info();
                 return true;
         }

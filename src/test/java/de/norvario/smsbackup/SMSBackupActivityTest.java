@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class SMSBackupActivityTest {
     @Test
     public void aboutMenuItemShowsVersion() {
         SMSBackupActivity activity = Robolectric.buildActivity(SMSBackupActivity.class).setup().get();
-        MenuItem about = shadowOf(activity).getOptionsMenu().findItem(1);
+        MenuItem about = shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST);
         assertEquals("About", about.getTitle());
         activity.onOptionsItemSelected(about);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
